@@ -16,10 +16,11 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class LimboStarterSpring {
 
 	public void start(String args[]) {
-		// Order sets precedence: arguments first, then the data directory file, then internal
-		// defaults. retrieveExecutionDir always overwrites lm.dir.exec, and the data directory
-		// must be known before its file is read.
+		// Order sets precedence: arguments first, then the custom file (lm.cfg), then the data
+		// directory file, then internal defaults. retrieveExecutionDir always overwrites
+		// lm.dir.exec, and the data directory must be known before its file is read.
 		ConfigurationUtils.argsToSystemProps(args);
+		ConfigurationUtils.readExternalConfigurationFile();
 		ConfigurationUtils.retrieveExecutionDir();
 		ConfigurationUtils.setDefaultDataDirectory();
 		ConfigurationUtils.readDataDirConfigurationFile();
