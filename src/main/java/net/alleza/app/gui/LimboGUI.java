@@ -155,13 +155,13 @@ public class LimboGUI extends JFrame {
 		popup.add(miShow);
 		popup.add(miShutdown);
 		
-		// The tray icon is always built but only added when the platform supports a system tray;
+		// The tray icon is only built and added when the platform supports a system tray;
 		// auto size scales the 32px image to the tray slot.
-		trayIcon = new TrayIcon(icon32, TITLE, popup);
-		trayIcon.setImageAutoSize(true);
-		trayIcon.addActionListener(alOpen);
-		
 		if(SystemTray.isSupported()) {
+			trayIcon = new TrayIcon(icon32, TITLE, popup);
+			trayIcon.setImageAutoSize(true);
+			trayIcon.addActionListener(alOpen);
+			
 			tray = SystemTray.getSystemTray();
 			try {
 				tray.add(trayIcon);			
