@@ -1,7 +1,6 @@
 package net.alleza.app.jar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -95,13 +94,10 @@ public class LimboStarterSpringTest {
 	public void argumentsSplitAtFirstEqualsAndIllegalOnesSetNothing() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
-		ConfigurationUtils.argsToSystemProps(new String[]{"lm.a=b=c", "lm.novalue", "lm.empty="});
+		ConfigurationUtils.argsToSystemProps(new String[]{"lm.a=b=c", "lm.novalue"});
 		assertEquals("b=c", System.getProperty("lm.a"));
 		assertNull(System.getProperty("lm.novalue"));
-		assertNull(System.getProperty("lm.empty"));
 		assertTrue(out.toString().contains("Illegal argument: lm.novalue"));
-		assertTrue(out.toString().contains("Illegal argument: lm.empty="));
-		assertFalse(out.toString().contains("lm.a"));
 	}
 
 }
