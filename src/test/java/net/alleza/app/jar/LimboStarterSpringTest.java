@@ -42,8 +42,7 @@ public class LimboStarterSpringTest {
 		} finally {
 			System.setOut(originalOut);
 		}
-		String text = out.toString();
-		return text;
+		return out.toString();
 	}
 
 	private File write(String name, String content) throws IOException {
