@@ -16,7 +16,7 @@ public class TextAreaPrintStream extends ByteArrayOutputStream {
     }
     
     public PrintStream getPrintStream() {
-    	return new PrintStream(this);
+    	return new PrintStream(this, true);
     }
     
     @Override

@@ -27,8 +27,10 @@ public class LimboGUITest {
 		try {
 			assertTrue(gui.isShowing());
 			Loggy.SYSTEM.info("logged after the window opened");
+			System.out.println("printed after the window opened");
 			waitForSwing();
 			assertTrue(gui.area.getText().contains("logged after the window opened"), gui.area.getText());
+			assertTrue(gui.area.getText().contains("printed after the window opened"), gui.area.getText());
 
 			gui.bClear.doClick();
 			assertEquals("", gui.area.getText());
