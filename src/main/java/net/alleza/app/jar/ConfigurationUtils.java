@@ -65,9 +65,9 @@ public class ConfigurationUtils {
 		String locationJar = ConfigurationUtils.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 		String locationJarEncoded = null;
 		try {
-			// The path comes percent-encoded, e.g. "lm%20server" becomes "lm server"; URLDecoder
-			// also turns '+' into a space.
-			locationJarEncoded = URLDecoder.decode(locationJar, "UTF-8");
+			// The path comes percent-encoded, e.g. "lm%20server" becomes "lm server"; a literal '+'
+			// is escaped first, since URLDecoder would turn it into a space.
+			locationJarEncoded = URLDecoder.decode(locationJar.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new InitializationException("Cannot locate execution dir. "+e.getMessage(), e);
 		}
