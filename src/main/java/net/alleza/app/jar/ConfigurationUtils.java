@@ -63,17 +63,17 @@ public class ConfigurationUtils {
 		// Location of this class's code source: the jar file, or the classes directory when not
 		// run from a jar.
 		String locationJar = ConfigurationUtils.class.getProtectionDomain().getCodeSource().getLocation().getPath();
-		String locationJarEncoded = null;
+		String locationJarDecoded = null;
 		try {
 			// The path comes percent-encoded, e.g. "lm%20server" becomes "lm server"; a literal '+'
 			// is escaped first, since URLDecoder would turn it into a space.
-			locationJarEncoded = URLDecoder.decode(locationJar.replace("+", "%2B"), "UTF-8");
+			locationJarDecoded = URLDecoder.decode(locationJar.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new InitializationException("Cannot locate execution dir. "+e.getMessage(), e);
 		}
 		// The parent of the jar is taken as the execution directory, e.g. /opt/lm/app.jar gives
 		// /opt/lm.
-		File realExecutionFolder = new File(locationJarEncoded).getParentFile();
+		File realExecutionFolder = new File(locationJarDecoded).getParentFile();
 		String executionDir = realExecutionFolder.getAbsolutePath();
 		System.setProperty(SYSPROP_DIR_EXEC, executionDir);
 	}
