@@ -63,7 +63,7 @@ public class LimboStarterSpring {
 	private void gui() {
 		// BooleanUtils accepts "true", "on" or "yes" in any case; unset or anything else leaves
 		// the GUI off.
-		boolean showgui = BooleanUtils.toBoolean(System.getProperty("lm.gui"));
+		boolean showgui = BooleanUtils.toBoolean(System.getProperty(ConfigurationUtils.SYSPROP_GUI));
 		if(showgui) {
 			try {
 				new LimboGUI();
