@@ -124,8 +124,7 @@ public class LimboGUI extends JFrame {
 	private void loadFont() {
 		try {
 			try(InputStream is = getClass().getResourceAsStream("/lmgui/DejaVuSansMono.ttf");){
-				Font tempFont = Font.createFont(Font.TRUETYPE_FONT, is);
-				this.font = tempFont.deriveFont(12f);
+				this.font = Font.createFont(Font.TRUETYPE_FONT, is).deriveFont(12f);
 				area.setFont(font);
 			}
 		} catch(IOException | FontFormatException e) {
